@@ -1,0 +1,23 @@
+package com.garretra.middletier.model;
+
+public class TextBounds
+{
+	private final float width;
+	private final float height;
+
+	public TextBounds(float width, float height)
+	{
+		this.width = width;
+		this.height = height;
+	}
+
+	public float getWidth()
+	{
+		return width;
+	}
+
+	public float getHeight()
+	{
+		return height;
+	}
+}
