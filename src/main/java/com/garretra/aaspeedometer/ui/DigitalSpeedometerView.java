@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import com.garretra.aaspeedometer.GPSManager;
-import com.garretra.aaspeedometer.StringResourceIds;
+import com.garretra.aaspeedometer.R;
 import com.garretra.aaspeedometer.settings.AppSettings;
 import com.garretra.middletier.model.TextBounds;
 import com.garretra.middletier.util.NumberFormatter;
@@ -54,14 +54,14 @@ public class DigitalSpeedometerView extends SpeedometerView
     private void loadLabels()
     {
         Resources res=this.getResources();
-        maxSpeedLabel = res.getString(StringResourceIds.maxSpeedLabel2);
-        distanceLabel = res.getString(StringResourceIds.distanceLabel2);
-        directionLabel = res.getString(StringResourceIds.directionLabel);
+        maxSpeedLabel = res.getString(R.string.maxSpeedLabel2);
+        distanceLabel = res.getString(R.string.distanceLabel2);
+        directionLabel = res.getString(R.string.directionLabel);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
-        altitudeLabel = res.getString(StringResourceIds.altitudeLabel);
-        accuracyLabel = res.getString(StringResourceIds.accuracyLabel);
-        batteryLevelLabel = res.getString(StringResourceIds.batteryLevelLabel);
-        elapsedTimeLabel = res.getString(StringResourceIds.elapsedTimeLabel);
+        altitudeLabel = res.getString(R.string.altitudeLabel);
+        accuracyLabel = res.getString(R.string.accuracyLabel);
+        batteryLevelLabel = res.getString(R.string.batteryLevelLabel);
+        elapsedTimeLabel = res.getString(R.string.elapsedTimeLabel);
 
         backgroundColor = AppSettings.getBackgroundColor();
 
