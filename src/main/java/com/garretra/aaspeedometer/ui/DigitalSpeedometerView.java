@@ -83,7 +83,7 @@ public class DigitalSpeedometerView extends SpeedometerView
 			float speedRatio = (float) getWidth() / 480;
 			// This is always about 480, the view width expressed in virtual units. It is the right
 			// edge used for right-aligned items.
-			float vghpixels = getWidth() / speedRatio;
+			float virtualWidth = getWidth() / speedRatio;
 
 			// Flipping x, translating back by the inherited view width, then rotating 180 degrees
 			// about the centre gives a net top-to-bottom flip of the whole frame, not a left-right
@@ -250,7 +250,7 @@ public class DigitalSpeedometerView extends SpeedometerView
 
             // Accuracy is right-aligned to 20 units plus gap from the right edge, on the same row
             // as altitude.
-            float sxx = vghpixels - 20-gap-accuW;
+            float sxx = virtualWidth - 20-gap-accuW;
             TextDrawer.drawLabeledValue(accuracyLabel, accu, unit, paint, canvas, sxx, y, tmpType, labelTypeface, gap, true, labelSize, lineHeight, valueSize, textColor);
 
             // The next row starts below the accuracy block, plus twice the margin.
@@ -285,7 +285,7 @@ public class DigitalSpeedometerView extends SpeedometerView
             float elapsedTimeH = elapsedTimeBoundary.y;
 
 
-            sxx = vghpixels - 20-gap-elapsedTimeW;
+            sxx = virtualWidth - 20-gap-elapsedTimeW;
             TextDrawer.drawLabeledValue(elapsedTimeLabel, elapsedTime, "", paint, canvas, sxx, y, tmpType, labelTypeface, gap, true, labelSize, lineHeight, valueSize, textColor);
 
             // The HUD is drawn last, so it lies over all the text.
