@@ -140,7 +140,6 @@ public class DigitalSpeedometerView extends SpeedometerView
 			
 			TextBounds unitBound = TextDrawer.measureText(speedUnit, paint);
 			
-            float unitStringWidth = unitBound.getWidth();
             float unitStringHeight = unitBound.getHeight();
 			canvas.drawText(speedUnit, 480/2-(unitBound.getWidth()/2), y+unitStringHeight, paint);
             // Two unit-text heights are skipped, so the rows below clear the speed unit.
@@ -165,7 +164,6 @@ public class DigitalSpeedometerView extends SpeedometerView
             // from that size.
             Point maxSpeedBounds = TextDrawer.drawLabeledValue(maxSpeedLabel, NumberFormatter.toMeasureText(sp), distanceUnit, paint, canvas, 0, 0, tmpType, labelTypeface, gap, false, labelSize, lineHeight, valueSize, textColor);
             float maxSpeedW = maxSpeedBounds.x;
-            float maxSpeedH = maxSpeedBounds.y;
             sx = 480/2-maxSpeedW/2;
 
 			TextDrawer.drawLabeledValue(maxSpeedLabel, sp, distanceUnit, paint, canvas, sx, 20, tmpType, labelTypeface, gap, true, labelSize, lineHeight, valueSize, textColor);
@@ -175,17 +173,11 @@ public class DigitalSpeedometerView extends SpeedometerView
 			// shown. With a fix but no direction, nothing is drawn here.
 			if (hasFix && hasDirection)
 			{
-			    Point directionBoundary = TextDrawer.drawLabeledValue(directionLabel, GPSManager.getInstance().getDirectionName(), "", paint, canvas, 0, 0, tmpType, labelTypeface, gap, false, labelSize, lineHeight, valueSize, textColor);
-                float bearingW = directionBoundary.x;
-                float bearingH = directionBoundary.y;
 			    TextDrawer.drawLabeledValue(directionLabel, GPSManager.getInstance().getDirectionName(), "", paint, canvas, 20, 20, tmpType, labelTypeface, gap, true, labelSize, lineHeight, valueSize, textColor);
 			}
 			
 			if (!hasFix)
 			{
-                Point directionBoundary = TextDrawer.drawLabeledValue(directionLabel, GPSManager.getDirectionName(0), "", paint, canvas, 0, 0, tmpType, labelTypeface, gap, false, labelSize, lineHeight, valueSize, textColor);
-                float bearingW = directionBoundary.x;
-                float bearingH = directionBoundary.y;
                 TextDrawer.drawLabeledValue(directionLabel, GPSManager.getDirectionName(0), "", paint, canvas, 20, 20, tmpType, labelTypeface, gap, true, labelSize, lineHeight, valueSize, textColor);
 			}
 				
@@ -206,7 +198,6 @@ public class DigitalSpeedometerView extends SpeedometerView
 			
             Point distBoundary = TextDrawer.drawLabeledValue(distanceLabel, NumberFormatter.toMeasureText(distanceText), distanceUnit, paint, canvas, 0, 0, tmpType, labelTypeface, gap, false, labelSize, lineHeight, valueSize, textColor);
             float distW = distBoundary.x;
-            float distH = distBoundary.y;
             sx = 480 - 20-distW;
 			TextDrawer.drawLabeledValue(distanceLabel, distanceText, distanceUnit, paint, canvas, sx, 20, tmpType, labelTypeface, gap, true, labelSize, lineHeight, valueSize, textColor);
 
@@ -237,7 +228,6 @@ public class DigitalSpeedometerView extends SpeedometerView
 
             Point altBoundary = TextDrawer.drawLabeledValue(altitudeLabel, NumberFormatter.format(altitude.getValue()), altitude.getUnit(), paint, canvas, x, y, tmpType, labelTypeface, gap, false, labelSize, lineHeight, valueSize, textColor);
             float altW = altBoundary.x;
-            float altH = altBoundary.y;
             TextDrawer.drawLabeledValue(altitudeLabel, NumberFormatter.format(altitude.getValue()), altitude.getUnit(), paint, canvas, x, y, tmpType, labelTypeface, gap, true, labelSize, lineHeight, valueSize, textColor);
 
             x=x+altW+margin;
@@ -273,16 +263,12 @@ public class DigitalSpeedometerView extends SpeedometerView
             if (batteryLevel < 20)
                 paint.setColor(Color.RED);
 
-            Point batteryBoundary = TextDrawer.drawLabeledValue(batteryLevelLabel, level, "%", paint, canvas, 0, 0, tmpType, labelTypeface, gap, false, labelSize, lineHeight, valueSize, textColor);
-            float batteryW = batteryBoundary.x;
-            float batteryH = batteryBoundary.y;
             TextDrawer.drawLabeledValue(batteryLevelLabel, level, "%", paint, canvas, x, y, tmpType, labelTypeface, gap, true, labelSize, lineHeight, valueSize, textColor);
 
             paint.setColor(Color.WHITE);
             String elapsedTime = NumberFormatter.formatElapsedTime(this.elapsedTime);
             Point elapsedTimeBoundary = TextDrawer.drawLabeledValue(elapsedTimeLabel, elapsedTime, "", paint, canvas, x, y, tmpType, labelTypeface, gap, false, labelSize, lineHeight, valueSize, textColor);
             float elapsedTimeW = elapsedTimeBoundary.x;
-            float elapsedTimeH = elapsedTimeBoundary.y;
 
 
             sxx = virtualWidth - 20-gap-elapsedTimeW;
@@ -362,7 +348,6 @@ public class DigitalSpeedometerView extends SpeedometerView
 
         TextBounds unitBound = TextDrawer.measureText(speedUnit, paint);
 
-        float unitStringWidth = unitBound.getWidth();
         float unitStringHeight = unitBound.getHeight();
         canvas.drawText(speedUnit,
                 viewWidth / 2 - (unitBound.getWidth() / 2), y + unitStringHeight,
@@ -387,23 +372,16 @@ public class DigitalSpeedometerView extends SpeedometerView
 
         Point maxSpeedBoundary = TextDrawer.drawLabeledValue(maxSpeedLabel, NumberFormatter.toMeasureText(sp), distanceUnit, paint, canvas, 0, 0, tmpType, labelTypeface, gap, false, labelSize, lineHeight, valueSize, textColor);
         float maxSpeedW = maxSpeedBoundary.x;
-        float maxSpeedH = maxSpeedBoundary.y;
 
         TextDrawer.drawLabeledValue(maxSpeedLabel, sp, distanceUnit, paint, canvas, viewWidth / 2 - maxSpeedW / 2, 20, tmpType, labelTypeface, gap, true, labelSize, lineHeight, valueSize, textColor);
 
         if (hasDirection&& hasFix)
         {
-            Point directionBoundary = TextDrawer.drawLabeledValue(directionLabel, GPSManager.getInstance().getDirectionName(), "", paint, canvas, 0, 0, tmpType, labelTypeface, gap, false, labelSize, lineHeight, valueSize, textColor);
-            float bearingW = directionBoundary.x;
-            float bearingH = directionBoundary.y;
             TextDrawer.drawLabeledValue(directionLabel, GPSManager.getInstance().getDirectionName(), "", paint, canvas, 20, 20, tmpType, labelTypeface, gap, true, labelSize, lineHeight, valueSize, textColor);
         }
 
         if (!hasFix)
         {
-            Point directionBoundary = TextDrawer.drawLabeledValue(directionLabel, GPSManager.getDirectionName(0), "", paint, canvas, 0, 0, tmpType, labelTypeface, gap, false, labelSize, lineHeight, valueSize, textColor);
-            float bearingW = directionBoundary.x;
-            float bearingH = directionBoundary.y;
             TextDrawer.drawLabeledValue(directionLabel, GPSManager.getDirectionName(0), "", paint, canvas, 20, 20, tmpType, labelTypeface, gap, true, labelSize, lineHeight, valueSize, textColor);
         }
 
@@ -420,7 +398,6 @@ public class DigitalSpeedometerView extends SpeedometerView
         distanceUnit = distance.getUnit();
         Point maxDistBoundary = TextDrawer.drawLabeledValue(distanceLabel, NumberFormatter.toMeasureText(distanceText), distanceUnit, paint, canvas, 0, 0, tmpType, labelTypeface, gap, false, labelSize, lineHeight, valueSize, textColor);
         float maxDistW = maxDistBoundary.x;
-        float maxDistH = maxDistBoundary.y;
         TextDrawer.drawLabeledValue(distanceLabel, distanceText, distanceUnit, paint, canvas, viewWidth - 20 - maxDistW, 20, tmpType, labelTypeface, gap, true, labelSize, lineHeight, valueSize, textColor);
 
         float x;
@@ -455,9 +432,6 @@ public class DigitalSpeedometerView extends SpeedometerView
 
         String accu = NumberFormatter.format(accuracy.getValue());
         String unit = accuracy.getUnit();
-        Point accuBoundary = TextDrawer.drawLabeledValue(accuracyLabel, accu, unit, paint, canvas, sxx, sy, tmpType, labelTypeface, gap, false, labelSize, lineHeight, valueSize, textColor);
-        float accuW = accuBoundary.x;
-        float accuH = accuBoundary.y;
 
 
 
@@ -471,12 +445,10 @@ public class DigitalSpeedometerView extends SpeedometerView
         String elapsedTime = NumberFormatter.formatElapsedTime(this.elapsedTime);
         Point elapsedTimeBoundary = TextDrawer.drawLabeledValue(elapsedTimeLabel, NumberFormatter.toMeasureText(elapsedTime), "", paint, canvas, sxx, sy, tmpType, labelTypeface, gap, false, labelSize, lineHeight, valueSize, textColor);
         float elapsedTimeW = elapsedTimeBoundary.x;
-        float elapsedTimeH = elapsedTimeBoundary.y;
         sxx = x-elapsedTimeW;
 
 
 
-        sy = viewHeight-20;
 
 
         paint.setColor(Color.WHITE);
@@ -498,7 +470,6 @@ public class DigitalSpeedometerView extends SpeedometerView
         String level = batteryLevel+"";
         Point batteryBoundary = TextDrawer.drawLabeledValue(batteryLevelLabel, level, "%", paint, canvas, 0, 0, tmpType, labelTypeface, gap, false, labelSize, lineHeight, valueSize, textColor);
         float batteryW = batteryBoundary.x;
-        float batteryH = batteryBoundary.y;
         sxx=viewWidth - 20 - gap-batteryW;
 
         if (batteryLevel<20)
